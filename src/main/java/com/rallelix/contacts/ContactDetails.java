@@ -261,11 +261,21 @@ public class ContactDetails extends BaseActivity {
 
     }
 
-    /**
-     * Builds a contact URL carrying every field as a query parameter. Uri.Builder percent-encodes
-     * the values. The shared link is the prefix followed by the encrypted remainder.
-     */
     private void generateLink() {
+        try {
+            shareLink(contactLink(intent));
+        } catch (Exception e) {
+            e.printStackTrace();
+            popToast(this, "Link generation failed.");
+        }
+    }
+
+    /**
+     * Builds a contact URL carrying every field of the intent's extras as a query parameter.
+     * Uri.Builder percent-encodes the values. The shared link is the prefix followed by the
+     * encrypted remainder. ShareMyProfile builds its QR code link here too.
+     */
+    public static String contactLink(Intent intent) throws Exception {
 
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("https")
@@ -291,14 +301,8 @@ public class ContactDetails extends BaseActivity {
         // left gets encrypted.
         myUrl = myUrl.replace(MyApplication.shareLinkUrlPrefix, "");
 
-        try {
-            String encryptedParams = AESUtils.encrypt(myUrl);
-            shareLink(MyApplication.shareLinkUrlPrefix + encryptedParams);
-            Log("encrypted Params: " + encryptedParams);
-        } catch (Exception e) {
-            e.printStackTrace();
-            popToast(this, "Link generation failed.");
-        }
+        String encryptedParams = AESUtils.encrypt(myUrl);
+        return MyApplication.shareLinkUrlPrefix + encryptedParams;
     }
 
     private void shareLink(String myUrl) {

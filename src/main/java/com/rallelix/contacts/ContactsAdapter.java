@@ -183,7 +183,8 @@ public class ContactsAdapter extends BaseAdapter implements StickyListHeadersAda
                 alert.setCancelable(true);
 
 
-                return false;
+                // Consume the long click so the regular click does not open the details too
+                return true;
             }
         });
 

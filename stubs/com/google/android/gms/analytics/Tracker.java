@@ -1,0 +1,38 @@
+/*
+ * Stand-in for Google Analytics' Tracker (play-services-analytics-impl is not served): keeps each
+ * hit sent to it, with the screen name set at that time. Nothing leaves the phone.
+ */
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Tracker {
+
+    public final List<Map<String, String>> hits = new ArrayList<>();
+    private final String trackingId;
+    private String screenName;
+    private boolean exceptionReporting;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void enableExceptionReporting(boolean enable) {
+        exceptionReporting = enable;
+    }
+
+    public void send(Map<String, String> params) {
+        Map<String, String> hit = new HashMap<>(params);
+        if (screenName != null) {
+            hit.put("&cd", screenName);
+        }
+        hits.add(hit);
+    }
+}
