@@ -146,6 +146,13 @@ public class ProfileList extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // A page replaced in the drawer stops listening, so only the shown page opens the form.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
+    }
+
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
