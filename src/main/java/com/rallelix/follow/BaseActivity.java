@@ -496,7 +496,7 @@ public class BaseActivity extends AppCompatActivity {
 		new APIRequest(delegate).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{serviceUrl});
 	}
 
-    // Downloads a file and saves locally in working directory
+    // Downloads a file and saves it on external storage, under the path it returns
     public String DownloadFile(String url)
     {
         String filename = Utils.cleanFileName2(url);
@@ -516,7 +516,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 // A 1 MiB buffer. Reading stops at the first read that returns 0 or -1.
                 byte data[] = new byte[1024 * 1024];
-                BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(filename));
+                BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), filename)));
 
                 // get each chunk
 
