@@ -52,5 +52,7 @@ public class AboutTest {
         assertEquals(screen.getString(R.string.error_field_required),
                 ((EditText) screen.findViewById(R.id.message)).getError());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 }

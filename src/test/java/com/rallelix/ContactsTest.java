@@ -194,6 +194,8 @@ public class ContactsTest {
         assertFalse(link.group().contains("Ana"));
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link.group()));
+        assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo.name);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, view).setup();
         idle(300);
         assertEquals(1, storedCount());

@@ -182,5 +182,6 @@ public class DrawerTest {
         assertEquals("Enviar datos", ((TextView) ((android.view.ViewGroup) recreated.findViewById(R.id.send_deets)).getChildAt(0)).getText().toString());
         assertEquals("es", PreferenceManager.getDefaultSharedPreferences(recreated).getString("LANG", null));
         assertEquals(4, MyApplication.prefs.getInt("langauage_position", 0));
+        assertEquals("Contactos", startMain().getSupportActionBar().getTitle());
     }
 }
