@@ -8,17 +8,15 @@ import android.content.Context;
 
 public class GoogleAnalytics {
 
-    private int localDispatchPeriod;
-
     public static GoogleAnalytics getInstance(Context context) {
         return new GoogleAnalytics();
     }
 
+    /** Hits are kept on the phone, so there is nothing to dispatch. */
     public void setLocalDispatchPeriod(int seconds) {
-        localDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 }

@@ -12,20 +12,14 @@ import java.util.Map;
 public class Tracker {
 
     public final List<Map<String, String>> hits = new ArrayList<>();
-    private final String trackingId;
     private String screenName;
-    private boolean exceptionReporting;
-
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
-    }
 
     public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
+    /** Crashes are not reported from this stand-in. */
     public void enableExceptionReporting(boolean enable) {
-        exceptionReporting = enable;
     }
 
     public void send(Map<String, String> params) {
