@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -211,6 +212,25 @@ public class ContactsTest {
         assertEquals(2, storedCount());
         assertEquals(2, list(main.get()).getAdapter().getCount());
         assertNotNull(follow(main.get(), ContactDetails.class));
+    }
+
+    /** A cold start with a saved language recreates MainActivity, as a rotation does later. */
+    @Test
+    public void linkStoresOneContactWhenMainActivityIsCreatedAgain() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("LANG", "es").commit();
+        Intent view = new Intent(Intent.ACTION_VIEW,
+                Uri.parse(MyApplication.shareLinkUrlPrefix + AESUtils.encrypt("name=Ngozi&surname=Eze")));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, view).setup();
+        idle(300);
+        assertEquals("Contactos", main.get().getSupportActionBar().getTitle());
+        assertEquals(1, storedCount());
+        assertTrue(started(main.get(), ContactDetails.class));
+
+        main.recreate();
+        idle(300);
+        assertEquals(1, storedCount());
+        assertFalse(started(main.get(), ContactDetails.class));
     }
 
     @Test

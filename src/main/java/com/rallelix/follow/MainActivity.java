@@ -401,9 +401,10 @@ public class MainActivity extends AppCompatActivity
 
         // handle a contact link the activity was started with
         Intent intent = getIntent();
-        // Covers a share link that launches the activity. Links that arrive while it is running
-        // come through onNewIntent.
-        handIntent(intent);
+        // Covers a share link that launches the activity, once: a recreated activity (after the
+        // language recreate above, or a rotation) has saved state and the same intent, so it skips
+        // it. Links that arrive while it is running come through onNewIntent.
+        if (savedInstanceState == null) handIntent(intent);
 
 
 
