@@ -8,7 +8,6 @@ package io.realm;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,14 +66,20 @@ public class Realm {
 
     /**
      * Runs the transaction, then delivers onSuccess on the caller's looper. A transaction that
-     * throws is abandoned: the error is logged and onSuccess is not called.
+     * throws is abandoned: onSuccess is not called and, as no error callback is taken, the error
+     * is thrown on the caller's looper.
      */
     public void executeTransactionAsync(Transaction transaction, final Transaction.OnSuccess onSuccess) {
         beginTransaction();
         try {
             transaction.execute(this);
-        } catch (RuntimeException e) {
-            Log.e("Realm", "Async transaction failed", e);
+        } catch (final RuntimeException e) {
+            new Handler(Looper.myLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    throw new IllegalStateException("Async transaction failed", e);
+                }
+            });
             return;
         } finally {
             inTransaction = false;

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -129,6 +130,19 @@ public class DrawerTest {
         StickyListHeadersListView list = page(activity).getView().findViewById(R.id.list);
         ImageView icon = list.getAdapter().getView(0, null, list.getWrappedList()).findViewById(R.id.icon);
         assertEquals(600, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+
+        // Once the active fields match no stored profile (as after Settings), a pick is kept for the header.
+        MyApplication.company = "Acme Ltd";
+        File second = new File(jpeg.getParent(), "second.jpg");
+        Files.copy(jpeg.toPath(), second.toPath());
+        Gallery.path = second.getPath();
+        activity.findViewById(R.id.pro_pic).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                MainActivity.RESULT_OK, new Intent().setData(Uri.parse("content://com.rallelix.test.gallery/2")));
+        idle(0);
+        assertEquals(second.getPath(), MyApplication.prefs.getString("pro_pic", null));
+        assertEquals(jpeg.getPath(), MyApplication.realm.where(com.rallelix.database.Profiles.class)
+                .findFirst().getProfile_pic());
     }
 
     public static class Gallery extends ContentProvider {

@@ -21,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -60,6 +63,7 @@ public class ProfilesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myProfilesListsAToZOrSaysNoneAndAddOpensTheForm() {
         MainActivity activity = startMain();
         ProfileList page = openMyProfiles(activity);
@@ -68,7 +72,10 @@ public class ProfilesTest {
                 ((TextView) page.getView().findViewById(R.id.feedback_message)).getText().toString());
         assertEquals(activity.getString(R.string.my_profiles), activity.getSupportActionBar().getTitle());
 
-        storeProfile("zed", "Z", "");
+        Profiles zed = storeProfile("zed", "Z", "");
+        MyApplication.realm.beginTransaction();
+        zed.setProfile_pic(new File(activity.getCacheDir(), "deleted.jpg").getPath());
+        MyApplication.realm.commitTransaction();
         storeProfile("Amy", "A", "");
         page.refresh();
         assertEquals("Amy", rowName(page, 0));
@@ -115,6 +122,7 @@ public class ProfilesTest {
         assertEquals("Bolt", ((EditText) form.findViewById(R.id.company)).getText().toString());
 
         type(form, R.id.company, "Bolt Ltd");
+        form.findViewById(R.id.save).performClick();
         form.findViewById(R.id.save).performClick();
         idle(1000);
         assertEquals("Bolt Ltd", stored("Bob").getCompany());

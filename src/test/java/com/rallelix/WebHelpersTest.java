@@ -178,6 +178,8 @@ public class WebHelpersTest {
             assertTrue(path, path.endsWith("/my_20photo.png"));
             assertEquals("picture bytes", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
         }
+        server.stop(0);
+        assertNull(screen.DownloadFile(url));
     }
 
     @Test
@@ -207,6 +209,13 @@ public class WebHelpersTest {
             assertEquals(c[1], page.checkNetworkStatus());
             assertEquals(c[0] >= 0, page.isInternetPresent(screen));
         }
+        // A Wi-Fi-only tablet with its Wi-Fi down has no mobile network type at all.
+        for (Context phone : new Context[]{screen, activity}) {
+            shadowOf((ConnectivityManager) phone.getSystemService(Context.CONNECTIVITY_SERVICE))
+                    .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        }
+        assertEquals(3, screen.checkNetworkStatus());
+        assertEquals(3, page.checkNetworkStatus());
     }
 
     @Test

@@ -236,7 +236,7 @@ public class ContactsAdapter extends BaseAdapter implements StickyListHeadersAda
     }
 
 
-    // Maps a first letter to its section id (a=1 .. z=26); anything else falls into the first section.
+    // Maps a first letter to its section id (a=1 .. z=26); anything else gets section 0, its own.
     public long getCustomID(String firstCharacter) {
         switch (firstCharacter.toLowerCase()) {
             case "a":
@@ -293,9 +293,8 @@ public class ContactsAdapter extends BaseAdapter implements StickyListHeadersAda
                 return 26;
         }
 
-        // Digits, symbols and accented letters return 1, the same id as "a". They group with the
-        // "a" rows while their header shows their own character.
-        return 1;
+        // Digits, symbols and accented letters return 0, so they don't share the "a" header.
+        return 0;
     }
 
     class HeaderViewHolder {

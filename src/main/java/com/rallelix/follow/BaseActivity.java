@@ -532,10 +532,10 @@ public class BaseActivity extends AppCompatActivity {
                 httpClient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
+            // A missing length header, network error or write failure returns no path.
+            return null;
         }
 
-        // Exceptions are swallowed above, so this path is returned whether or not the file was
-        // written.
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + filename;
     }
 
@@ -615,6 +615,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         fos.close();
+        is.close();
 
         return destDir.toString() + "/" + filename;
     }
@@ -668,6 +669,7 @@ public class BaseActivity extends AppCompatActivity {
 	    }
 
 	    fos.close();
+	    is.close();
 	    
 	    return destDir.toString() + "/" + filename;
 	}

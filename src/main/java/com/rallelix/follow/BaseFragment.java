@@ -246,10 +246,9 @@ public class BaseFragment extends Fragment {
 										.optJSONObject("result");
 								delegate.taskSuccess(responseData_object);
 
-							} else if (response.optJSONArray("result") != null) {
-								// An array result is passed as the whole response, so the caller
-								// reads the array from it. A string or number result calls neither
-								// callback.
+							} else {
+								// An array, string or number result is passed as the whole
+								// response, so the caller reads the value from it.
 								delegate.taskSuccess(response);
 							}
 
@@ -333,10 +332,8 @@ public class BaseFragment extends Fragment {
 										.optJSONObject(MyApplication.KEY_RESPONSE_DATA);
 								delegate.taskSuccess(responseData_object);
 
-							} else if (response
-									.optJSONArray(MyApplication.KEY_RESPONSE_DATA) != null) {
-								// Arrays arrive as the whole response; a string or number under
-								// responseData calls neither callback.
+							} else {
+								// Arrays, strings and numbers arrive as the whole response.
 								delegate.taskSuccess(response);
 							}
 
@@ -553,9 +550,10 @@ public class BaseFragment extends Fragment {
 		final NetworkInfo mobile = cm
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if (wifi.isConnectedOrConnecting()) {
+		// A device may lack a network type entirely, such as a Wi-Fi-only tablet without mobile.
+		if (wifi != null && wifi.isConnectedOrConnecting()) {
 			return 1;
-		} else if (mobile.isConnectedOrConnecting()) {
+		} else if (mobile != null && mobile.isConnectedOrConnecting()) {
 			return 2;
 		} else {
 			return 3;

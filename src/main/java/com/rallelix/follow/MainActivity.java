@@ -597,8 +597,11 @@ public class MainActivity extends AppCompatActivity
                 cursor.moveToFirst();
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                imgDecodableString = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    imgDecodableString = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
 
 
                 // From here on imgDecodableString holds a filesystem path, the same form stored
@@ -728,7 +731,8 @@ public class MainActivity extends AppCompatActivity
                         .equalTo("twitter",MyApplication.twitter).equalTo("email",MyApplication.email)
                         .equalTo("phone",MyApplication.phone).equalTo("skype",MyApplication.skype)
                         .findFirst();
-                profile.setProfile_pic(imgDecodableString);
+                // With no matching profile the picture is still kept for the header.
+                if (profile != null) profile.setProfile_pic(imgDecodableString);
                 MyApplication.profile_pic = imgDecodableString;
 
                 SharedPreferences.Editor editor = MyApplication.prefs.edit();
@@ -1015,6 +1019,14 @@ public class MainActivity extends AppCompatActivity
         public void onReceive(Context context, Intent intent) {
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // A recreated activity registers its own receivers, so this instance stops listening.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newContactedAddedViaScanMessageReceiver);
+        super.onDestroy();
+    }
 
 
 

@@ -362,8 +362,8 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
 
     /**
      * Maps the first letter, case-insensitively, to 1 through 26: "b" or "B" gives 2. Any other
-     * character, such as a digit or an accented letter, also gives 1, so those rows share a header
-     * id with "a".
+     * character, such as a digit or an accented letter, gives 0, so those rows don't share the
+     * header of "a".
      */
     public long getCustomID(String letter) {
         switch (letter.toLowerCase()) {
@@ -420,19 +420,23 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
             case "z":
                 return 26;
             default:
-                return 1;
+                return 0;
         }
     }
 
     /**
-     * Shows the image at filename as a centred square, scaled down and rotated upright. The path
-     * must decode; if BitmapFactory returns null, the getHeight() call throws.
+     * Shows the image at filename as a centred square, scaled down and rotated upright. A path
+     * that doesn't decode (a deleted or broken file) shows the bundled default instead.
      */
     public void displayProPic(String filename, ImageView imageView) {
 
         // This full-size decode is used to measure the image. Larger images are decoded again
         // below with a sample size.
         Bitmap bitmap = BitmapFactory.decodeFile( filename );
+        if (bitmap == null) {
+            Picasso.with(context).load(R.drawable.default_contact).into(imageView);
+            return;
+        }
         int h = bitmap.getHeight();
         int w = bitmap.getWidth();
         Log.d( "PHOTO", "height: " + h + " width: " + w );

@@ -286,6 +286,8 @@ public class ProfileDetail extends BaseActivity {
      * against the original extras. findFirst() picks only the first match, so of two identical
      * profiles only one is updated. The twitter extra gets the same "@" stripping as saved values
      * so it can match them. twitter_handle is captured before the asynchronous transaction starts.
+     * A second save before the activity closes finds no record with the old values, since the
+     * first save already wrote the edits, and writes nothing.
      */
     public void storeProfileEdits(){
         final String twitter_handle = twitter_edittext.getText().toString().replace("@", "");
@@ -310,6 +312,7 @@ public class ProfileDetail extends BaseActivity {
                         .equalTo("linkedIn",intent.getStringExtra("linkedIn"))
                         .equalTo("youtube",intent.getStringExtra("youtube"))
                         .findFirst();
+                if (profile == null) return;
 
                 // Overwrite the stored profile with the edited values.
                 profile.setName(name_edittext.getText().toString());
