@@ -499,7 +499,7 @@ public class BaseActivity extends AppCompatActivity {
     // Downloads a file and saves it on external storage, under the path it returns
     public String DownloadFile(String url)
     {
-        String filename = Utils.cleanFileName2(url);
+        String filename = Utils.cleanFileName(url);
         int count;
 
         try {
@@ -593,7 +593,7 @@ public class BaseActivity extends AppCompatActivity {
     public String saveImage(String url) throws IOException
     {
 
-        String filename = Utils.cleanFileName2(url);
+        String filename = Utils.cleanFileName(url);
 
         URL _url = new URL(url);
         _url.openConnection();
@@ -648,7 +648,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	public String DownloadImage(String url) throws IOException
 	{
-		String filename = Utils.cleanFileName2(url);
+		String filename = Utils.cleanFileName(url);
 		
 		URL _url = new URL(url);
 		_url.openConnection();

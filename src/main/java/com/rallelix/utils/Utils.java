@@ -23,7 +23,7 @@ public class Utils {
      * fragment, with every character other than letters, digits, '.', '-' and '_' made '_'.
      * For example, "http://host/img/my photo.png?size=2" gives "my_photo.png".
      */
-    public static String cleanFileName2(String url) {
+    public static String cleanFileName(String url) {
         String name = url.replaceAll("[?#].*$", "");
         name = name.substring(name.lastIndexOf('/') + 1);
         return name.replaceAll("[^A-Za-z0-9._-]", "_");
