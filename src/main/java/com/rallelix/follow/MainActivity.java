@@ -332,10 +332,10 @@ public class MainActivity extends AppCompatActivity
 
                 // Labels come from the list just rebuilt, so index i in the callback matches
                 // accountList.get(i).
-                CharSequence[] items2 = accountNamesList.toArray(new CharSequence[accountNamesList.size()]);
+                CharSequence[] items = accountNamesList.toArray(new CharSequence[accountNamesList.size()]);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle(getResources().getString(R.string.select_profile));
-                builder.setSingleChoiceItems(items2, activeAccountPosition,
+                builder.setSingleChoiceItems(items, activeAccountPosition,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity
         // Covers a share link that launches the activity, once: a recreated activity (after the
         // language recreate above, or a rotation) has saved state and the same intent, so it skips
         // it. Links that arrive while it is running come through onNewIntent.
-        if (savedInstanceState == null) handIntent(intent);
+        if (savedInstanceState == null) handleIntent(intent);
 
 
 
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity
                 new IntentFilter("profile_added_or_edited"));
 
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(newContactedAddedViaScanMessageReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(newContactAddedViaScanMessageReceiver,
                 new IntentFilter("new_contact_added_via_scan"));
 
     }
@@ -436,11 +436,11 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onNewIntent(Intent intent){
         super.onNewIntent(intent);
-        handIntent(intent);
+        handleIntent(intent);
     } // onNewIntent
 
     // adds the contact carried by an encrypted share link
-    private void handIntent(Intent intent){
+    private void handleIntent(Intent intent){
         Uri data = intent.getData();
 
         //IF THE DATA OF THE INTENT EXISTS
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity
 
             } // IF THE URI AUTHORITY HAS A VALUE
         } // IF THE DATA OF THE INTENT EXISTS
-    } // private void handIntent(Intent intent)
+    } // private void handleIntent(Intent intent)
 
     /**
      * Stores a contact from a plain (already decrypted) link, then opens its detail screen. The
@@ -907,19 +907,19 @@ public class MainActivity extends AppCompatActivity
      * stored as languagePosition, so all three must change together.
      */
     public void displayLanguageOptions(){
-        List<String> locationList= new ArrayList<>();
+        List<String> languageList= new ArrayList<>();
 
-        locationList.add(this.getResources().getString(R.string.english));
-        locationList.add(this.getResources().getString(R.string.mandarin));
-        locationList.add(this.getResources().getString(R.string.portuguese));
-        locationList.add(this.getResources().getString(R.string.russian));
-        locationList.add(this.getResources().getString(R.string.spanish));
+        languageList.add(this.getResources().getString(R.string.english));
+        languageList.add(this.getResources().getString(R.string.mandarin));
+        languageList.add(this.getResources().getString(R.string.portuguese));
+        languageList.add(this.getResources().getString(R.string.russian));
+        languageList.add(this.getResources().getString(R.string.spanish));
 
 
-        CharSequence[] items22 = locationList.toArray(new CharSequence[locationList.size()]);
-        AlertDialog.Builder builder23 = new AlertDialog.Builder(this);
-        builder23.setTitle(getResources().getString(R.string.select_language));
-        builder23.setSingleChoiceItems(items22, MyApplication.languagePosition,
+        CharSequence[] items = languageList.toArray(new CharSequence[languageList.size()]);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.select_language));
+        builder.setSingleChoiceItems(items, MyApplication.languagePosition,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
@@ -956,8 +956,8 @@ public class MainActivity extends AppCompatActivity
 
                     }
                 });
-        AlertDialog alert23 = builder23.create();
-        alert23.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
 
     }
@@ -1014,7 +1014,7 @@ public class MainActivity extends AppCompatActivity
         }
     };
 
-    private BroadcastReceiver newContactedAddedViaScanMessageReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver newContactAddedViaScanMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
         }
@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         // A recreated activity registers its own receivers, so this instance stops listening.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(newContactedAddedViaScanMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newContactAddedViaScanMessageReceiver);
         super.onDestroy();
     }
 
