@@ -52,35 +52,33 @@ public class ContactDetails extends BaseActivity {
 
         TextView name = (TextView) findViewById(R.id.name);
         TextView surname = (TextView) findViewById(R.id.surname);
-        // The names are shifted. "at" is bound to the position view and "position" to the company
-        // view.
-        TextView at = (TextView) findViewById(R.id.position);
-        TextView position = (TextView) findViewById(R.id.company);
+        TextView position = (TextView) findViewById(R.id.position);
+        TextView company = (TextView) findViewById(R.id.company);
 
         name.setText(intent.getStringExtra("name"));
         surname.setText(intent.getStringExtra("surname"));
-        at.setTypeface(MyApplication.boldTypeFace);
         position.setTypeface(MyApplication.boldTypeFace);
+        company.setTypeface(MyApplication.boldTypeFace);
 
         // "at" is appended only when both fields are filled. For example, position "Engineer" and
         // company "Foo" give "Engineer at" above "Foo". A position alone shows just "Engineer".
         if (!intent.getStringExtra("position").isEmpty() && !intent.getStringExtra("company").isEmpty()) {
-            at.setText(intent.getStringExtra("position") + " at");
+            position.setText(intent.getStringExtra("position") + " at");
         }
         else {
-            at.setText(intent.getStringExtra("position"));
+            position.setText(intent.getStringExtra("position"));
         }
-        position.setText(intent.getStringExtra("company"));
+        company.setText(intent.getStringExtra("company"));
 
         // Empty name parts and job fields are hidden instead of left as blank lines.
         if (intent.getStringExtra("surname").isEmpty()) {
             surname.setVisibility(View.GONE);
         }
         if (intent.getStringExtra("position").isEmpty()) {
-            at.setVisibility(View.GONE);
+            position.setVisibility(View.GONE);
         }
         if (intent.getStringExtra("company").isEmpty()) {
-            position.setVisibility(View.GONE);
+            company.setVisibility(View.GONE);
         }
 
 
@@ -213,8 +211,8 @@ public class ContactDetails extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // This reads the activity's intent field, not a local intent.
-                Intent intent2 = getOpenFacebookIntent(ContactDetails.this, intent.getStringExtra("facebook"));
-                startActivity(intent2);
+                Intent facebookIntent = getOpenFacebookIntent(ContactDetails.this, intent.getStringExtra("facebook"));
+                startActivity(facebookIntent);
 
             }
         });
