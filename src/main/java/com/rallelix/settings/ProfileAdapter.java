@@ -41,15 +41,15 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
     String objectID;
     private List<Profile> profileList = null;
     private ArrayList<Profile> arraylist = null;
-    ProfileList contactsListFragment;
+    ProfileList profileListFragment;
 
     /**
      * profileList is kept by reference, and every method reads it directly. The caller must notify
      * the adapter after changing it.
      */
-    public ProfileAdapter( Context context, List<Profile> profileList, Activity activity, ProfileList contactsListFragment ) {
+    public ProfileAdapter( Context context, List<Profile> profileList, Activity activity, ProfileList profileListFragment ) {
 
-        this.contactsListFragment = contactsListFragment;
+        this.profileListFragment = profileListFragment;
 
         this.context = context;
         this.profileList = profileList;
@@ -114,8 +114,8 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
             holder = ( ViewHolder ) view.getTag();
         }
 
-        holder.name.setText( ( profileList.get( position ).name ) );
-        holder.surname.setText( ( profileList.get( position ).surname ));
+        holder.name.setText( profileList.get( position ).name );
+        holder.surname.setText( profileList.get( position ).surname );
 
 
         // An empty path means there is no picture, so the bundled default is shown. profile_pic
@@ -123,7 +123,7 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
         if (profileList.get( position ).profile_pic.equals( "" )) {
             Picasso.with(context).load(R.drawable.default_contact).into(holder.icon);
         } else {
-            displayProPic( ((profileList.get( position ).profile_pic)), holder.icon);
+            displayProPic( profileList.get( position ).profile_pic, holder.icon);
         }
 
 
@@ -134,23 +134,23 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
 
                 Intent intent = new Intent( context, ProfileDetail.class );
 
-                intent.putExtra( "name",(profileList.get( position ).name ));
-                intent.putExtra( "surname",(profileList.get( position ).surname ));
-                intent.putExtra( "position",(profileList.get( position ).position ));
-                intent.putExtra( "company",(profileList.get( position ).company ));
-                intent.putExtra( "website",(profileList.get( position ).website ));
-                intent.putExtra( "facebook",(profileList.get( position ).facebook ));
-                intent.putExtra( "snapchat",(profileList.get( position ).snapchat ));
-                intent.putExtra( "insta",(profileList.get( position ).insta ));
-                intent.putExtra( "twitter",(profileList.get( position ).twitter ));
-                intent.putExtra( "email",(profileList.get( position ).email ));
-                intent.putExtra( "phone",(profileList.get( position ).phone ));
-                intent.putExtra( "skype",(profileList.get( position ).skype ));
+                intent.putExtra( "name", profileList.get( position ).name );
+                intent.putExtra( "surname", profileList.get( position ).surname );
+                intent.putExtra( "position", profileList.get( position ).position );
+                intent.putExtra( "company", profileList.get( position ).company );
+                intent.putExtra( "website", profileList.get( position ).website );
+                intent.putExtra( "facebook", profileList.get( position ).facebook );
+                intent.putExtra( "snapchat", profileList.get( position ).snapchat );
+                intent.putExtra( "insta", profileList.get( position ).insta );
+                intent.putExtra( "twitter", profileList.get( position ).twitter );
+                intent.putExtra( "email", profileList.get( position ).email );
+                intent.putExtra( "phone", profileList.get( position ).phone );
+                intent.putExtra( "skype", profileList.get( position ).skype );
                 // The picture path travels under "profile_pic" here, unlike the "pro_pic"
                 // preference key.
-                intent.putExtra( "profile_pic",(profileList.get( position ).profile_pic ));
-                intent.putExtra( "linkedIn",(profileList.get( position ).linkedIn ));
-                intent.putExtra( "youtube",(profileList.get( position ).youtube ));
+                intent.putExtra( "profile_pic", profileList.get( position ).profile_pic );
+                intent.putExtra( "linkedIn", profileList.get( position ).linkedIn );
+                intent.putExtra( "youtube", profileList.get( position ).youtube );
 
 
                 context.startActivity(intent);
@@ -169,7 +169,7 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
             public boolean onLongClick( View v ) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder( context );
-                builder.setTitle((profileList.get( position ).name ));
+                builder.setTitle( profileList.get( position ).name );
                 builder.setMessage( "Are you sure you want to delete this profile?" )
                         .setCancelable( false )
                         .setPositiveButton( "Yes", new DialogInterface.OnClickListener() {
@@ -177,22 +177,22 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
 
                                 // Matches on every stored field, because this list has no separate
                                 // key. Two profiles with identical fields would both match.
-                                RealmResults results = MyApplication.realm.where(Profiles.class)
-                                        .equalTo("name", (profileList.get( position ).name ))
-                                        .equalTo("surname", (profileList.get( position ).surname ))
-                                        .equalTo("position", (profileList.get( position ).position ))
-                                        .equalTo("company", (profileList.get( position ).company ))
-                                        .equalTo("website", (profileList.get( position ).website ))
-                                        .equalTo("facebook", (profileList.get( position ).facebook ))
-                                        .equalTo("snapchat", (profileList.get( position ).snapchat ))
-                                        .equalTo("insta", (profileList.get( position ).insta ))
-                                        .equalTo("twitter", (profileList.get( position ).twitter ))
-                                        .equalTo("email", (profileList.get( position ).email ))
-                                        .equalTo("phone", (profileList.get( position ).phone ))
-                                        .equalTo("skype", (profileList.get( position ).skype ))
-                                        .equalTo("profile_pic", (profileList.get( position ).profile_pic ))
-                                        .equalTo("linkedIn", (profileList.get( position ).linkedIn ))
-                                        .equalTo("youtube", (profileList.get( position ).youtube ))
+                                RealmResults<Profiles> results = MyApplication.realm.where(Profiles.class)
+                                        .equalTo("name", profileList.get( position ).name )
+                                        .equalTo("surname", profileList.get( position ).surname )
+                                        .equalTo("position", profileList.get( position ).position )
+                                        .equalTo("company", profileList.get( position ).company )
+                                        .equalTo("website", profileList.get( position ).website )
+                                        .equalTo("facebook", profileList.get( position ).facebook )
+                                        .equalTo("snapchat", profileList.get( position ).snapchat )
+                                        .equalTo("insta", profileList.get( position ).insta )
+                                        .equalTo("twitter", profileList.get( position ).twitter )
+                                        .equalTo("email", profileList.get( position ).email )
+                                        .equalTo("phone", profileList.get( position ).phone )
+                                        .equalTo("skype", profileList.get( position ).skype )
+                                        .equalTo("profile_pic", profileList.get( position ).profile_pic )
+                                        .equalTo("linkedIn", profileList.get( position ).linkedIn )
+                                        .equalTo("youtube", profileList.get( position ).youtube )
                                         .findAll();
 
                                 MyApplication.realm.beginTransaction();
@@ -203,30 +203,30 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
                                 MyApplication.realm.commitTransaction();
 
 
-                                contactsListFragment.refresh();
+                                profileListFragment.refresh();
 
                                 // After a delete, the first remaining profile becomes the current
                                 // one, and its fields are copied into MyApplication and the
                                 // preferences.
-                                RealmResults selectedProfiles = MyApplication.realm.where( Profiles.class ).findAll();
+                                RealmResults<Profiles> selectedProfiles = MyApplication.realm.where( Profiles.class ).findAll();
                                 if (selectedProfiles.size()>0){
-                                    Object realmObjectChosen = selectedProfiles.get( 0 );
+                                    Profiles chosenProfile = selectedProfiles.get( 0 );
 
-                                    MyApplication.name = ((Profiles) realmObjectChosen).getName();
-                                    MyApplication.surname = ((Profiles) realmObjectChosen).getSurname();
-                                    MyApplication.position = ((Profiles) realmObjectChosen).getPosition();
-                                    MyApplication.company = ((Profiles) realmObjectChosen).getCompany();
-                                    MyApplication.website = ((Profiles) realmObjectChosen).getWebsite();
-                                    MyApplication.facebook = ((Profiles) realmObjectChosen).getFacebook();
-                                    MyApplication.snapchat = ((Profiles) realmObjectChosen).getSnapchat();
-                                    MyApplication.insta = ((Profiles) realmObjectChosen).getInsta();
-                                    MyApplication.twitter = ((Profiles) realmObjectChosen).getTwitter();
-                                    MyApplication.email = ((Profiles) realmObjectChosen).getEmail();
-                                    MyApplication.phone = ((Profiles) realmObjectChosen).getPhone();
-                                    MyApplication.skype = ((Profiles) realmObjectChosen).getSkype();
-                                    MyApplication.profile_pic = ((Profiles) realmObjectChosen).getProfile_pic();
-                                    MyApplication.linkedIn = ((Profiles) realmObjectChosen).getLinkedIn();
-                                    MyApplication.youtube = ((Profiles) realmObjectChosen).getYoutube();
+                                    MyApplication.name = chosenProfile.getName();
+                                    MyApplication.surname = chosenProfile.getSurname();
+                                    MyApplication.position = chosenProfile.getPosition();
+                                    MyApplication.company = chosenProfile.getCompany();
+                                    MyApplication.website = chosenProfile.getWebsite();
+                                    MyApplication.facebook = chosenProfile.getFacebook();
+                                    MyApplication.snapchat = chosenProfile.getSnapchat();
+                                    MyApplication.insta = chosenProfile.getInsta();
+                                    MyApplication.twitter = chosenProfile.getTwitter();
+                                    MyApplication.email = chosenProfile.getEmail();
+                                    MyApplication.phone = chosenProfile.getPhone();
+                                    MyApplication.skype = chosenProfile.getSkype();
+                                    MyApplication.profile_pic = chosenProfile.getProfile_pic();
+                                    MyApplication.linkedIn = chosenProfile.getLinkedIn();
+                                    MyApplication.youtube = chosenProfile.getYoutube();
 
                                     SharedPreferences.Editor editor = MyApplication.prefs.edit();
 
@@ -292,7 +292,7 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
 
                                 }
                                 //Refresh DrawerList here with fragment.
-                                contactsListFragment.updateProfileImageAndNameOnNavDrawer();
+                                profileListFragment.updateProfileImageAndNameOnNavDrawer();
 
                             }
                         } )
@@ -473,8 +473,6 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
         try {
             ei = new ExifInterface(filename);
 
-            float correctionRotate = 0;
-
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
 
@@ -483,7 +481,7 @@ public class ProfileAdapter extends BaseAdapter implements StickyListHeadersAdap
             int degrees=exifToDegrees(orientation);
             Matrix matrix = new Matrix();
 
-            if (orientation != correctionRotate){
+            if (orientation != 0){
                 matrix.preRotate(degrees);
 
             }
