@@ -299,7 +299,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * "&". For example, {q: "a b"} gives url?q=a+b&, and empty params give "url?". Keys are not
 	 * encoded. A null value throws from URLEncoder.
 	 */
-	public org.json.JSONObject API(String url, HashMap<String, String> params)
+	public JSONObject API(String url, HashMap<String, String> params)
 	{
 		String queryString = "";
 		String serviceUrl = url + "?";
@@ -329,8 +329,8 @@ public class BaseActivity extends AppCompatActivity {
 		String queryString = "";
 		String serviceUrl = url + "?";
 		for (Map.Entry<String, String> e : params.entrySet()) {
-			String key = (String) e.getKey();
-			String value = (String) e.getValue();
+			String key = e.getKey();
+			String value = e.getValue();
 			try
 			{
 				queryString = queryString + key + "=" + URLEncoder.encode(value, "UTF-8") + "&";
@@ -352,8 +352,8 @@ public class BaseActivity extends AppCompatActivity {
 		String queryString = "";
 		String serviceUrl = url + "?";
 		for (Map.Entry<String, String> e : params.entrySet()) {
-			String key = (String) e.getKey();
-			String value = (String) e.getValue();
+			String key = e.getKey();
+			String value = e.getValue();
 			try {
 				queryString = queryString + key + "=" + URLEncoder.encode(value, "UTF-8") + "&";
 			} catch (UnsupportedEncodingException unsupportedEncodingException) {
@@ -491,7 +491,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	public void GET(String url, AsyncResponse delegate)
 	{
-		String serviceUrl = "" + url;
+		String serviceUrl = url;
 		Log("API: " + serviceUrl);
 		new APIRequest(delegate).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{serviceUrl});
 	}

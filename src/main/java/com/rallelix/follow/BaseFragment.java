@@ -117,7 +117,7 @@ public class BaseFragment extends Fragment {
 			AsyncResponse delegate) {
 
 		// Same query format as the synchronous overload; the response is handled by APIRequest.
-		String finalUrl = "" + method + "?";
+		String finalUrl = method + "?";
 		String encodedParams = "";
 
 		Iterator<?> it = params.entrySet().iterator();
@@ -147,7 +147,7 @@ public class BaseFragment extends Fragment {
 	public void RECHARGE_API(String method, HashMap<String, String> params,
 			AsyncResponse delegate) {
 
-		String finalUrl = "" + method + "?";
+		String finalUrl = method + "?";
 		String encodedParams = "";
 
 		Iterator<?> it = params.entrySet().iterator();
@@ -184,7 +184,7 @@ public class BaseFragment extends Fragment {
 	public void GET(String method, AsyncResponse delegate) {
 
 		// The method string is used as the whole URL; no "?" or parameters are added.
-		String finalUrl = "" + method;
+		String finalUrl = method;
 
 		Log("API: " + finalUrl);
 

@@ -117,11 +117,9 @@ public class ProfileList extends BaseFragment {
             profileList.add(profile);
         }
 
-        Collections.sort(profileList, new Comparator() {
+        Collections.sort(profileList, new Comparator<Profile>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                Profile p1 = (Profile)o1;
-                Profile p2 = (Profile)o2;
+            public int compare(Profile p1, Profile p2) {
                 // Sorted by name, ignoring case: "bob" comes before "Carl".
                 return p1.name.compareToIgnoreCase(p2.name);
             }
