@@ -148,7 +148,7 @@ public class BaseActivity extends AppCompatActivity {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == event.ACTION_DOWN)
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
                     view.setBackgroundColor(0x33000000);
                 else
                     view.setBackgroundColor(Color.TRANSPARENT);
@@ -725,7 +725,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public int checkNetworkStatus() {
 
-        ConnectivityManager connManager = (ConnectivityManager) getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 

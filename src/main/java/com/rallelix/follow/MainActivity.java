@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity
 
             // exifToDegrees maps every code other than the three rotations to 0, so preRotate(0)
             // leaves the matrix unchanged.
-            if (rotation != 0f) { matrix.preRotate(rotationInDegrees); }
+            if (rotation != 0) { matrix.preRotate(rotationInDegrees); }
 
             Bitmap adjustedBitmap = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
 
